@@ -30,58 +30,57 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @SuppressWarnings("deprecation")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings);
-        // A theme is applied here only when MainActivity already holds one. Otherwise the stored
-        // value is loaded, defaulting to "Red", and no style is set in this call.
+        // The theme is set before super.onCreate builds the content view. When MainActivity has not
+        // run in this process, the stored settings are loaded here, the theme defaulting to "Red".
         if (MainActivity.chosenTheme==null)
         {
-            MainActivity.chosenTheme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("keyThemes", "Red");
+            MainActivity.sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            MainActivity.prefEditor = MainActivity.sharedPref.edit();
+            MainActivity.chosenTheme = MainActivity.sharedPref.getString("keyThemes", "Red");
         }
-        else
-        {
-            switch (MainActivity.chosenTheme) {
-                case "Red":
-                    setTheme(R.style.RedMenuTheme);
-                    break;
-                case "Blue":
-                    setTheme(R.style.BlueMenuTheme);
-                    break;
-                case "Green":
-                    setTheme(R.style.GreenMenuTheme);
-                    break;
-                case "Brown":
-                    setTheme(R.style.BrownMenuTheme);
-                    break;
-                case "Grey":
-                    setTheme(R.style.GreyMenuTheme);
-                    break;
-                case "Teal":
-                    setTheme(R.style.TealMenuTheme);
-                    break;
-                case "Magenta":
-                    setTheme(R.style.MagentaMenuTheme);
-                    break;
-                case "Cyan":
-                    setTheme(R.style.CyanMenuTheme);
-                    break;
-                case "Orange":
-                    setTheme(R.style.OrangeMenuTheme);
-                    break;
-                case "Purple":
-                    setTheme(R.style.PurpleMenuTheme);
-                    break;
-                case "Indigo":
-                    setTheme(R.style.IndigoMenuTheme);
-                    break;
-                case "Yellow":
-                    setTheme(R.style.YellowMenuTheme);
-                    break;
-                default:
-                    setTheme(R.style.RedMenuTheme);
-                    break;
-            }
+        switch (MainActivity.chosenTheme) {
+            case "Red":
+                setTheme(R.style.RedMenuTheme);
+                break;
+            case "Blue":
+                setTheme(R.style.BlueMenuTheme);
+                break;
+            case "Green":
+                setTheme(R.style.GreenMenuTheme);
+                break;
+            case "Brown":
+                setTheme(R.style.BrownMenuTheme);
+                break;
+            case "Grey":
+                setTheme(R.style.GreyMenuTheme);
+                break;
+            case "Teal":
+                setTheme(R.style.TealMenuTheme);
+                break;
+            case "Magenta":
+                setTheme(R.style.MagentaMenuTheme);
+                break;
+            case "Cyan":
+                setTheme(R.style.CyanMenuTheme);
+                break;
+            case "Orange":
+                setTheme(R.style.OrangeMenuTheme);
+                break;
+            case "Purple":
+                setTheme(R.style.PurpleMenuTheme);
+                break;
+            case "Indigo":
+                setTheme(R.style.IndigoMenuTheme);
+                break;
+            case "Yellow":
+                setTheme(R.style.YellowMenuTheme);
+                break;
+            default:
+                setTheme(R.style.RedMenuTheme);
+                break;
         }
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings);
         final Toolbar toolbar;
         if (Build.VERSION.SDK_INT >= 14) {
             // Climbs three parents from the list to reach the LinearLayout that holds it, and the

@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -63,6 +64,19 @@ public class SettingsActivityTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensInTheStoredThemeWhenTheMainScreenHasNotRunInThisProcess() {
+        MainActivity.chosenTheme = null;
+        MainActivity.sharedPref = null;
+        MainActivity.prefEditor = null;
+        prefs.edit().putString("keyThemes", "Blue").commit();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TypedValue primary = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(Color.parseColor("#2196F3"), primary.data);
+        assertEquals("Blue", activity.findPreference("keyThemes").getSummary());
     }
 
     @Test
