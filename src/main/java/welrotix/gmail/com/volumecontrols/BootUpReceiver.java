@@ -107,7 +107,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
                         int beepSound = 0;
 
-                        if (sharedPref.getBoolean("DISABLE_BEEP_SOUND",true)) {
+                        if (!sharedPref.getBoolean("DISABLE_BEEP_SOUND",true)) {
 
                             beepSound = AudioManager.FLAG_PLAY_SOUND;
 

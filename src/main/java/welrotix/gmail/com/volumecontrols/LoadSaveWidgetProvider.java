@@ -94,7 +94,7 @@ public class LoadSaveWidgetProvider extends AppWidgetProvider {
 
                 temp = sharedPref.getString("keyProfile1", "null");
 
-                if (sharedPref.getBoolean("DISABLE_BEEP_SOUND", true))
+                if (!sharedPref.getBoolean("DISABLE_BEEP_SOUND", true))
                     beepSound = AudioManager.FLAG_PLAY_SOUND;
 
             }

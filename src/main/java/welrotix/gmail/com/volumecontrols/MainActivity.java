@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity implements
 
         //AudioManager and beep sound
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        // When this preference is true, which is also the default, every volume change plays the
-        // feedback sound; otherwise no flags are passed.
-        if (sharedPref.getBoolean("DISABLE_BEEP_SOUND",true)){
+        // When this preference is false, every volume change plays the feedback sound; when it is
+        // true, which is also the default, no flags are passed.
+        if (!sharedPref.getBoolean("DISABLE_BEEP_SOUND",true)){
             beepSound=AudioManager.FLAG_PLAY_SOUND;
         }else {beepSound=0;}
 
