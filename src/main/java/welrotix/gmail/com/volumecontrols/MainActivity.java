@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements
                     // With 30000 ms the activity closes once the user has been idle for at least
                     // 29500 ms, which can be up to one interval later.
                     if ((System.currentTimeMillis()-autoExitLastInteractionTime)>=(autoExitInt-500)){
-                        Toast.makeText(getApplicationContext(),getString(R.string.autoExitSuccessful),5000).show();
+                        Toast.makeText(getApplicationContext(),getString(R.string.autoExitSuccessful),Toast.LENGTH_LONG).show();
                         MainActivity.this.finish();
                     }
                     // Polling period. The limit is only checked this often, so the actual exit
