@@ -39,10 +39,10 @@ public class BootUpReceiver extends BroadcastReceiver {
                 if (sharedPref.getBoolean("BOOT_NOTIFICATION_SETTING",false)) {
 
                     //Notification Builder
-                    NotificationCompat.Builder persistentNotification;
+                    NotificationCompat.Builder notificationBuilder;
 
                     //Prepare Persistent Notification
-                    persistentNotification = new NotificationCompat.Builder(context)
+                    notificationBuilder = new NotificationCompat.Builder(context)
                             .setAutoCancel(false)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentText("App is running.")
@@ -51,13 +51,13 @@ public class BootUpReceiver extends BroadcastReceiver {
 
                     // The icon and content intent are set on the built Notification rather than on
                     // the builder, so both must be assigned before notify is called below.
-                    Notification notificationBuilder = persistentNotification.build();
+                    Notification persistentNotification = notificationBuilder.build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         // On Lollipop and above this drawable replaces the launcher icon given to
                         // the builder; earlier versions keep the launcher icon.
-                        notificationBuilder.icon = R.drawable.ic_stat_av_volume_up_notification;
+                        persistentNotification.icon = R.drawable.ic_stat_av_volume_up_notification;
 
                     }
 
@@ -68,11 +68,11 @@ public class BootUpReceiver extends BroadcastReceiver {
                     Intent intent = new Intent(context, MainActivity.class);
                     // Tapping the notification opens MainActivity, using request code 100 and no
                     // flags.
-                    notificationBuilder.contentIntent = PendingIntent.getActivity(context, 100, intent, 0);
+                    persistentNotification.contentIntent = PendingIntent.getActivity(context, 100, intent, 0);
 
                     // Id 1 identifies this notification, so posting again with id 1 replaces it
                     // instead of adding a second one.
-                    notificationManager.notify(1, notificationBuilder);
+                    notificationManager.notify(1, persistentNotification);
 
                 }
 
@@ -186,10 +186,10 @@ public class BootUpReceiver extends BroadcastReceiver {
                                     //Handle Voice Call Stream
                                     case 5:
                                         //Convert to int
-                                        int voiceCallSystem = Integer.parseInt(temp.replace(":", ""));
+                                        int volumeVoiceCall = Integer.parseInt(temp.replace(":", ""));
 
                                         //Update Voice Call Value
-                                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voiceCallSystem, beepSound);
+                                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volumeVoiceCall, beepSound);
 
                                         break;
                                 }

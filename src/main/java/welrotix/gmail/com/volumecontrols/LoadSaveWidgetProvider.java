@@ -25,25 +25,25 @@ public class LoadSaveWidgetProvider extends AppWidgetProvider {
                          int[] appWidgetIds) {
 
         //Widget Views
-        RemoteViews shapeRoundedCorners = new RemoteViews(context.getPackageName(), R.layout.load_save_widget);
+        RemoteViews widgetViews = new RemoteViews(context.getPackageName(), R.layout.load_save_widget);
         // setInt calls setBackgroundColor on the layout view by method name, so the target view
         // must provide that method.
-        shapeRoundedCorners.setInt(R.id.linearWidget, "setBackgroundColor", Color.DKGRAY);
+        widgetViews.setInt(R.id.linearWidget, "setBackgroundColor", Color.DKGRAY);
 
         // setTextViewCompoundDrawables needs API 16, so older devices get text-only buttons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             // The arguments are left, top, right, bottom, which places each icon above its label.
-            shapeRoundedCorners.setTextViewCompoundDrawables(R.id.loadProfileWidget, 0, R.drawable.ic_load, 0, 0);
-            shapeRoundedCorners.setTextViewCompoundDrawables(R.id.saveProfileWidget, 0, R.drawable.ic_save, 0, 0);
+            widgetViews.setTextViewCompoundDrawables(R.id.loadProfileWidget, 0, R.drawable.ic_load, 0, 0);
+            widgetViews.setTextViewCompoundDrawables(R.id.saveProfileWidget, 0, R.drawable.ic_save, 0, 0);
 
         }
 
-        shapeRoundedCorners.setTextViewText(R.id.loadProfileWidget, context.getString(R.string.loadProfileWidget));
-        shapeRoundedCorners.setTextViewText(R.id.saveProfileWidget, context.getString(R.string.saveProfileWidget));
+        widgetViews.setTextViewText(R.id.loadProfileWidget, context.getString(R.string.loadProfileWidget));
+        widgetViews.setTextViewText(R.id.saveProfileWidget, context.getString(R.string.saveProfileWidget));
 
-        shapeRoundedCorners.setTextColor(R.id.loadProfileWidget, Color.WHITE);
-        shapeRoundedCorners.setTextColor(R.id.saveProfileWidget, Color.WHITE);
+        widgetViews.setTextColor(R.id.loadProfileWidget, Color.WHITE);
+        widgetViews.setTextColor(R.id.saveProfileWidget, Color.WHITE);
 
         Intent intentLoad = new Intent("LOAD_WIDGET");
         Intent intentSave = new Intent("SAVE_WIDGET");
@@ -53,11 +53,11 @@ public class LoadSaveWidgetProvider extends AppWidgetProvider {
         PendingIntent pendingLoad = PendingIntent.getBroadcast(context, 0, intentLoad, 0);
         PendingIntent pendingSave = PendingIntent.getBroadcast(context, 1, intentSave, 0);
 
-        shapeRoundedCorners.setOnClickPendingIntent(R.id.loadProfileWidget, pendingLoad);
-        shapeRoundedCorners.setOnClickPendingIntent(R.id.saveProfileWidget, pendingSave);
+        widgetViews.setOnClickPendingIntent(R.id.loadProfileWidget, pendingLoad);
+        widgetViews.setOnClickPendingIntent(R.id.saveProfileWidget, pendingSave);
 
         // Every instance of the widget receives the same views.
-        appWidgetManager.updateAppWidget(appWidgetIds, shapeRoundedCorners);
+        appWidgetManager.updateAppWidget(appWidgetIds, widgetViews);
 
     }
 
@@ -244,18 +244,18 @@ public class LoadSaveWidgetProvider extends AppWidgetProvider {
                                 //Handle Voice Call Stream
                                 case 5:
                                     //Convert to int
-                                    int voiceCallSystem = Integer.parseInt(str.replace(":", ""));
+                                    int volumeVoiceCall = Integer.parseInt(str.replace(":", ""));
 
                                     //Update Voice Call Value
                                     if(audioManager == null)
-                                    MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voiceCallSystem, MainActivity.beepSound);
+                                    MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volumeVoiceCall, MainActivity.beepSound);
                                     else
-                                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voiceCallSystem, beepSound);
+                                        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volumeVoiceCall, beepSound);
 
                                     if (MainActivity.musicBar != null) {
 
                                         //Update VoiceCall Text And Progress Bar
-                                        MainActivity.voiceCallCurrent = voiceCallSystem;
+                                        MainActivity.voiceCallCurrent = volumeVoiceCall;
                                         MainActivity.voiceCallBar.setProgress(MainActivity.voiceCallCurrent);
                                         MainActivity.txtVoiceCallVol.setText(MainActivity.voiceCallCurrent + "/" + MainActivity.voiceCallMax);
 
