@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         if (MainActivity.chosenTheme.equals("Yellow"))
         {
             // Yellow takes opaque black title text, unlike the other themes.
-            toolbar.setTitleTextColor(0xff000000);
+            toolbar.setTitleTextColor(Color.BLACK);
         }
         themePref = findPreference("keyThemes");
         themePref.setSummary(MainActivity.sharedPref.getString("keyThemes", "Red"));
@@ -137,11 +138,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         autoExitPref = findPreference("keyAutoExit");
         // Any stored value other than the "no" string is a seconds count. For 30, the summary
         // reads "<close after> 30 <seconds>".
-        String str = MainActivity.sharedPref.getString("keyAutoExit", getString(R.string.autoExitNo));
-        if (!str.equals(getString(R.string.autoExitNo))) {
+        String autoExitValue = MainActivity.sharedPref.getString("keyAutoExit", getString(R.string.autoExitNo));
+        if (!autoExitValue.equals(getString(R.string.autoExitNo))) {
             autoExitPref.setSummary(getString(R.string.autoExitCloseAfter) + " " + MainActivity.sharedPref.getString("keyAutoExit", "") + " " + getString(R.string.autoExitSeconds));
         } else {
-            autoExitPref.setSummary(str);
+            autoExitPref.setSummary(autoExitValue);
         }
         autoExitPref.setOnPreferenceChangeListener(this);
         findPreference("keyNotification").setOnPreferenceChangeListener(this);
@@ -190,8 +191,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 boolean lightMode = Boolean.valueOf(newValue.toString());
                 MainActivity.prefEditor.putBoolean("LIGHT_MODE_SETTING", lightMode);
             } else if (pref.getKey().equals("keyLoadProfileOnBoot")) {
-                boolean lightMode = Boolean.valueOf(newValue.toString());
-                MainActivity.prefEditor.putBoolean("LOAD_PROFILE_ON_BOOT", lightMode);
+                boolean loadProfileOnBoot = Boolean.valueOf(newValue.toString());
+                MainActivity.prefEditor.putBoolean("LOAD_PROFILE_ON_BOOT", loadProfileOnBoot);
             }
             // Every boolean setting ends with a restart prompt, including keys not matched above.
             Toast.makeText(getApplicationContext(), getString(R.string.restartApp), Toast.LENGTH_SHORT).show();
