@@ -321,14 +321,14 @@ public class MainActivity extends AppCompatActivity implements
         musicBar.setMax(musicMax);
         musicBar.setOnSeekBarChangeListener(this);
         musicBar.getProgressDrawable().setColorFilter(colorTheme);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             musicBar.getThumb().setColorFilter(colorTheme);
 
         ringBar= (SeekBar) findViewById(R.id.ringBar);
         ringBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
         ringBar.setMax(ringMax);
         ringBar.setOnSeekBarChangeListener(this);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             ringBar.getThumb().setColorFilter(colorTheme);
         ringBar.getProgressDrawable().setColorFilter(colorTheme);
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements
         alarmBar.setMax(alarmMax);
         alarmBar.setOnSeekBarChangeListener(this);
         alarmBar.getProgressDrawable().setColorFilter(colorTheme);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             alarmBar.getThumb().setColorFilter(colorTheme);
 
         notificationBar= (SeekBar) findViewById(R.id.notificationBar);
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements
         notificationBar.setMax(notificationMax);
         notificationBar.setOnSeekBarChangeListener(this);
         notificationBar.getProgressDrawable().setColorFilter(colorTheme);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             notificationBar.getThumb().setColorFilter(colorTheme);
 
         systemBar= (SeekBar) findViewById(R.id.systemBar);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements
         systemBar.setMax(systemMax);
         systemBar.setOnSeekBarChangeListener(this);
         systemBar.getProgressDrawable().setColorFilter(colorTheme);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             systemBar.getThumb().setColorFilter(colorTheme);
 
         voiceCallBar= (SeekBar) findViewById(R.id.voiceCallBar);
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements
         voiceCallBar.setMax(voiceCallMax);
         voiceCallBar.setOnSeekBarChangeListener(this);
         voiceCallBar.getProgressDrawable().setColorFilter(colorTheme);
-        if (Build.VERSION.SDK_INT>=16)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             voiceCallBar.getThumb().setColorFilter(colorTheme);
 
         //Setting global ringer mode notification
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements
 
             RemoteViews notification=new RemoteViews(getPackageName(),R.layout.notification_layout);
             // Before API 21 the custom layout gets an explicit dark grey background.
-            if (Build.VERSION.SDK_INT<21){
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
                 notification.setInt(R.id.linearNotification,"setBackgroundColor",Color.DKGRAY);
             }
             notification.setImageViewResource(R.id.app_Icon,R.mipmap.ic_launcher);
@@ -410,12 +410,12 @@ public class MainActivity extends AppCompatActivity implements
 
             // Before API 14 the custom content view's click handlers are not relied on, so tapping
             // the whole notification sends the start-app broadcast instead.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 n.contentIntent = pIntent;
             }
             // The icon is overridden after build(); from API 21 a separate status-bar drawable is
             // used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 n.icon = R.mipmap.ic_launcher;
             } else {
                 n.icon = R.drawable.ic_stat_av_volume_up_notification;
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements
             notificationManager.notify(0, n);
         }
 
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(colorCode); //for LOLLIPOP theme bar color (navigation bar)
             getWindow().setStatusBarColor(colorDarkerCode); //for LOLLIPOP theme bar color (status bar)
         }
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements
         // onProgressChanged dereferences this field on API 24+. It must be assigned before any
         // seek bar callback can fire; the first one comes from setProgress in onResume, which runs
         // after onCreate.
-        if (Build.VERSION.SDK_INT>=24)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             notificationHandler = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
         //Checking notification policy access
-        if (Build.VERSION.SDK_INT>=24 && !notificationHandler.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && !notificationHandler.isNotificationPolicyAccessGranted()) {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             startActivity(intent);
             //Getting Permission

@@ -83,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
         final Toolbar toolbar;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Climbs three parents from the list to reach the LinearLayout that holds it, and the
             // toolbar is inserted at index 0 so it sits above the list. This relies on how
             // PreferenceActivity nests its views, and the cast fails if that nesting differs.
@@ -153,7 +153,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         findPreference("email").setOnPreferenceClickListener(this);
         findPreference("keyAppDetails").setOnPreferenceClickListener(this);
         // Window bar colours can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(MainActivity.colorCode);
             getWindow().setStatusBarColor(MainActivity.colorDarkerCode);
         }
