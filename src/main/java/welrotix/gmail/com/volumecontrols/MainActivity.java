@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements
             getWindow().setBackgroundDrawable(null);
         }
 
-        Toolbar toolbar= (Toolbar) findViewById(R.id.toolbarMain);
+        Toolbar toolbar= findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbar);
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 > Configuration.SCREENLAYOUT_SIZE_NORMAL){
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements
                 // The Yellow theme uses black text on the toolbar and profile buttons to contrast
                 // with the light background.
                 toolbar.setTitleTextColor(Color.BLACK);
-                Button load= (Button) findViewById(R.id.loadProfile);
+                Button load= findViewById(R.id.loadProfile);
                 load.setTextColor(Color.BLACK);
-                Button save= (Button) findViewById(R.id.saveProfile);
+                Button save= findViewById(R.id.saveProfile);
                 save.setTextColor(Color.BLACK);
                 break;
             default:
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements
             findViewById(R.id.loadProfile).setBackgroundColor(colorCode); //Coloring loadProfile button
             findViewById(R.id.saveProfile).setBackgroundColor(colorCode); //Coloring saveProfile button
 
-            Spinner spinnerSaveLoad= (Spinner) findViewById(R.id.spinnerSaveLoad);
+            Spinner spinnerSaveLoad= findViewById(R.id.spinnerSaveLoad);
             ArrayAdapter<CharSequence> adapterSaveLoad= ArrayAdapter.createFromResource(getApplicationContext(),
                     R.array.profileArray, android.R.layout.simple_spinner_item);
             adapterSaveLoad.setDropDownViewResource(R.layout.spinner_items);
@@ -282,39 +282,39 @@ public class MainActivity extends AppCompatActivity implements
 
         //Getting system values and showing them on activity
 
-        txtMusicVol= (TextView) findViewById(R.id.maxMusicVol);
+        txtMusicVol= findViewById(R.id.maxMusicVol);
         musicMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         musicCurrent=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         txtMusicVol.setText(musicCurrent + "/" + musicMax);
 
-        txtRingVol= (TextView) findViewById(R.id.maxRingVol);
+        txtRingVol= findViewById(R.id.maxRingVol);
         ringMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         ringCurrent=audioManager.getStreamVolume(AudioManager.STREAM_RING);
         txtRingVol.setText(ringCurrent + "/" + ringMax);
 
-        txtAlarmVol= (TextView) findViewById(R.id.maxAlarmVol);
+        txtAlarmVol= findViewById(R.id.maxAlarmVol);
         alarmMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         alarmCurrent=audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         txtAlarmVol.setText(alarmCurrent + "/" + alarmMax);
 
-        txtNotificationVol= (TextView) findViewById(R.id.maxNotificationVol);
+        txtNotificationVol= findViewById(R.id.maxNotificationVol);
         notificationMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         notificationCurrent=audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         txtNotificationVol.setText(notificationCurrent + "/" + notificationMax);
 
-        txtSystemVol= (TextView) findViewById(R.id.maxSystemVol);
+        txtSystemVol= findViewById(R.id.maxSystemVol);
         systemMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         systemCurrent=audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         txtSystemVol.setText(systemCurrent + "/" + systemMax);
 
-        txtVoiceCallVol= (TextView) findViewById(R.id.maxVoiceCallVol);
+        txtVoiceCallVol= findViewById(R.id.maxVoiceCallVol);
         voiceCallMax=audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         voiceCallCurrent=audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         txtVoiceCallVol.setText(voiceCallCurrent + "/" + voiceCallMax);
 
         //Initializing and making seekbars useful
 
-        musicBar= (SeekBar) findViewById(R.id.musicBar);
+        musicBar= findViewById(R.id.musicBar);
         // Progress is set before the listener is attached, so initialising the bars does not call
         // onProgressChanged or write the volumes back.
         musicBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             musicBar.getThumb().setColorFilter(colorTheme);
 
-        ringBar= (SeekBar) findViewById(R.id.ringBar);
+        ringBar= findViewById(R.id.ringBar);
         ringBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
         ringBar.setMax(ringMax);
         ringBar.setOnSeekBarChangeListener(this);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements
             ringBar.getThumb().setColorFilter(colorTheme);
         ringBar.getProgressDrawable().setColorFilter(colorTheme);
 
-        alarmBar= (SeekBar) findViewById(R.id.alarmBar);
+        alarmBar= findViewById(R.id.alarmBar);
         alarmBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
         alarmBar.setMax(alarmMax);
         alarmBar.setOnSeekBarChangeListener(this);
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             alarmBar.getThumb().setColorFilter(colorTheme);
 
-        notificationBar= (SeekBar) findViewById(R.id.notificationBar);
+        notificationBar= findViewById(R.id.notificationBar);
         notificationBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         notificationBar.setMax(notificationMax);
         notificationBar.setOnSeekBarChangeListener(this);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             notificationBar.getThumb().setColorFilter(colorTheme);
 
-        systemBar= (SeekBar) findViewById(R.id.systemBar);
+        systemBar= findViewById(R.id.systemBar);
         systemBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
         systemBar.setMax(systemMax);
         systemBar.setOnSeekBarChangeListener(this);
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             systemBar.getThumb().setColorFilter(colorTheme);
 
-        voiceCallBar= (SeekBar) findViewById(R.id.voiceCallBar);
+        voiceCallBar= findViewById(R.id.voiceCallBar);
         voiceCallBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         voiceCallBar.setMax(voiceCallMax);
         voiceCallBar.setOnSeekBarChangeListener(this);

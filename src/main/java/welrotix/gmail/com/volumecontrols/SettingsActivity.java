@@ -104,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             toolbar.setNavigationOnClickListener(this);
             root.addView(toolbar, 0);
         } else {
-            ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup root = findViewById(android.R.id.content);
             View content = root.getChildAt(0);
             // On older platforms the whole content view is wrapped in a layout that already holds
             // the toolbar.
@@ -114,7 +114,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             root.removeAllViews();
             toolbarContainer.addView(content);
             root.addView(toolbarContainer);
-            toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbarSettingsNew);
+            toolbar = toolbarContainer.findViewById(R.id.toolbarSettingsNew);
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_NORMAL)
             {
                 toolbar.setTitleTextAppearance(getApplicationContext(), R.style.TitleTextAppearance);
