@@ -140,7 +140,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // reads "<close after> 30 <seconds>".
         String autoExitValue = MainActivity.sharedPref.getString("keyAutoExit", getString(R.string.autoExitNo));
         if (!autoExitValue.equals(getString(R.string.autoExitNo))) {
-            autoExitPref.setSummary(getString(R.string.autoExitCloseAfter) + " " + MainActivity.sharedPref.getString("keyAutoExit", "") + " " + getString(R.string.autoExitSeconds));
+            autoExitPref.setSummary(getString(R.string.autoExitCloseAfter) + " " + autoExitValue + " " + getString(R.string.autoExitSeconds));
         } else {
             autoExitPref.setSummary(autoExitValue);
         }
